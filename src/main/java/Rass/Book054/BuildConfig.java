@@ -1,0 +1,7 @@
+package Rass.Book054;
+
+public final class BuildConfig {
+
+    public final static boolean DEBUG = true;
+
+}

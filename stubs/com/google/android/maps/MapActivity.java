@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the Google Maps add-on (com.google.android.maps), a map renderer that is not
+ * rebuilt here: it keeps what the app gives it so the app runs, and draws no map.
+ */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+}

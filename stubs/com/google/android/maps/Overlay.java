@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for the Google Maps add-on (com.google.android.maps), a map renderer that is not
+ * rebuilt here: it keeps what the app gives it so the app runs, and draws no map.
+ */
+package com.google.android.maps;
+
+public abstract class Overlay {
+}

@@ -615,7 +615,7 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
 			this.adFalconView = new ADFView(this);
 			this.adFalconView.setTestMode(false);
 			this.adFalconView.initialize(getString(R.string.ADFALCON_KEY), 
-					ADFAdSize.AD_UNIT_320x48, null, null, false);
+					ADFAdSize.AD_UNIT_320x48, null, this, false);
 		}else{
 			this.adFalconView.refreshAd();
 		}

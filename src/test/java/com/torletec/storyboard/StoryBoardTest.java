@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.noqoush.adfalcon.android.sdk.ADFView;
-import com.noqoush.adfalcon.android.sdk.constant.ADFErrorCode;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -170,7 +169,8 @@ public class StoryBoardTest {
 		assertEquals(1, story.adWhirlLayout.getChildCount());
 		ADFView ad = (ADFView) story.adWhirlLayout.getChildAt(0);
 		assertEquals("YOUR_ADFALCON_KEY", ad.getSiteId());
-		story.onError(ad, ADFErrorCode.NO_AVAILABLE_AD, "no ad");
+		ad.refreshAd();
+		AppRule.idle();
 		assertEquals(0, story.adWhirlLayout.getChildCount());
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for the AdFalcon ad SDK, an ad service that is not rebuilt here: it fetches and
- * shows no ads, and only lets the app's ad code run.
+ * shows no ads, and only lets the app's ad code run. Having no ads, each load it is asked for ends
+ * in a NO_AVAILABLE_AD error to its listener.
  */
 package com.noqoush.adfalcon.android.sdk;
 
@@ -8,9 +9,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.noqoush.adfalcon.android.sdk.constant.ADFAdSize;
+import com.noqoush.adfalcon.android.sdk.constant.ADFErrorCode;
 
 public class ADFView extends View {
 	private String mSiteId;
+	private ADFListener mListener;
 
 	public ADFView(Context context) {
 		super(context);
@@ -19,13 +22,22 @@ public class ADFView extends View {
 	public void setTestMode(boolean testMode) {
 	}
 
-	/** Keeps the site id; this stand-in loads no ad, so size, targeting and listener go unused. */
+	/** Keeps the site id and the listener; size and targeting go unused. */
 	public void initialize(String siteId, ADFAdSize adSize, Object targetingParams, ADFListener listener,
 			boolean loadAd) {
 		mSiteId = siteId;
+		mListener = listener;
+		if (loadAd)
+			refreshAd();
 	}
 
 	public void refreshAd() {
+		post(new Runnable() {
+			public void run() {
+				if (mListener != null)
+					mListener.onError(ADFView.this, ADFErrorCode.NO_AVAILABLE_AD, "No ad available");
+			}
+		});
 	}
 
 	public String getSiteId() {

@@ -39,7 +39,8 @@ public class AppRule extends ExternalResource {
 				Files.copy(file, content.resolve(sample.relativize(file).toString()));
 		}
 		service = ClientWebService.start(content, 0);
-		AsynWebService.baseURLString = service.baseUrl();
+		// A trailing slash, as in the app's own setting: the code then joins paths with "//".
+		AsynWebService.baseURLString = service.baseUrl() + "/";
 		AsynWebService.clientID = "YOUR_CLIENT_ID";
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}

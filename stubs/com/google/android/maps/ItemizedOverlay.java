@@ -11,8 +11,11 @@ import java.util.ArrayList;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private final ArrayList<Item> mItems = new ArrayList<Item>();
 
-	/** The marker is drawn for each item on a real map; this stand-in draws none. */
+	private final Drawable mDefaultMarker;
+
+	/** The marker is drawn for each item on a real map; this stand-in only keeps it. */
 	public ItemizedOverlay(Drawable defaultMarker) {
+		mDefaultMarker = defaultMarker;
 	}
 
 	/** Puts the marker's bottom centre on its point. */

@@ -16,12 +16,15 @@ public class MapView extends FrameLayout {
 
 	private final MapController mController = new MapController();
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
+	private boolean mBuiltInZoomControls;
+	private boolean mSatellite;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setBuiltInZoomControls(boolean on) {
+		mBuiltInZoomControls = on;
 	}
 
 	public MapController getController() {
@@ -41,6 +44,7 @@ public class MapView extends FrameLayout {
 	}
 
 	public void setSatellite(boolean on) {
+		mSatellite = on;
 	}
 
 	public List<Overlay> getOverlays() {

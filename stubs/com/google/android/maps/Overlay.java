@@ -4,5 +4,6 @@
  */
 package com.google.android.maps;
 
+/** What a map view draws over its map: here only the type that MapView.getOverlays() holds. */
 public abstract class Overlay {
 }

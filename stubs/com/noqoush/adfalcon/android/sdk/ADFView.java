@@ -14,12 +14,14 @@ import com.noqoush.adfalcon.android.sdk.constant.ADFErrorCode;
 public class ADFView extends View {
 	private String mSiteId;
 	private ADFListener mListener;
+	private boolean mTestMode;
 
 	public ADFView(Context context) {
 		super(context);
 	}
 
 	public void setTestMode(boolean testMode) {
+		mTestMode = testMode;
 	}
 
 	/** Keeps the site id and the listener; size and targeting go unused. */

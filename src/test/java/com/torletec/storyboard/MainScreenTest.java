@@ -221,6 +221,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void backgroundImageNamesABundledDrawable() throws Exception {
+		app.edit("cbi.json", "\"BackgroundImage\": null", "\"BackgroundImage\": \"002.png\"");
+
+		AppMainActivity main = AppRule.startMain();
+
+		assertEquals(R.drawable.background002,
+				shadowOf(main.findViewById(R.id.mainLayout).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void tappedAddressOpensTheMapOnIt() {
 		AppMainActivity main = AppRule.startMain();
 		menu(main, R.id.btnAddresses);

@@ -16,8 +16,6 @@ public class CategorySwipeView extends SwipeView {
 		void onPageStopped();
 	}
 
-	private OnPageChangedListener mCategoryListener;
-
 	public CategorySwipeView(Context context) {
 		this(context, null);
 	}
@@ -37,20 +35,15 @@ public class CategorySwipeView extends SwipeView {
 		return Math.max(0, (width - pageWidth) / 2);
 	}
 
-	public void setOnPageChangedListener(OnPageChangedListener listener) {
-		super.setOnPageChangedListener(listener);
-		mCategoryListener = listener;
-	}
-
 	@Override
 	void onPagesMoved() {
-		if (mCategoryListener != null)
-			mCategoryListener.onPageMoved();
+		if (mListener instanceof OnPageChangedListener)
+			((OnPageChangedListener) mListener).onPageMoved();
 	}
 
 	@Override
 	void onPagesStopped() {
-		if (mCategoryListener != null)
-			mCategoryListener.onPageStopped();
+		if (mListener instanceof OnPageChangedListener)
+			((OnPageChangedListener) mListener).onPageStopped();
 	}
 }

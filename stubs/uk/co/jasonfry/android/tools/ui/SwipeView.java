@@ -34,7 +34,7 @@ public class SwipeView extends FrameLayout {
 	private float mDownAlong, mDownAcross, mLastAlong;
 	private boolean mDragging;
 	private int mCurrentPage;
-	private OnPageChangedListener mListener;
+	OnPageChangedListener mListener;
 	int mPageWidth;
 
 	public SwipeView(Context context) {
@@ -119,9 +119,13 @@ public class SwipeView extends FrameLayout {
 	}
 
 	int pageSize() {
+		return pageSize(getWidth(), getHeight());
+	}
+
+	private int pageSize(int width, int height) {
 		if (mVertical)
-			return getHeight();
-		return mPageWidth > 0 ? mPageWidth : getWidth();
+			return height;
+		return mPageWidth > 0 ? mPageWidth : width;
 	}
 
 	private int clamp(int page) {
@@ -151,7 +155,7 @@ public class SwipeView extends FrameLayout {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		setMeasuredDimension(width, height);
-		int page = mVertical ? height : (mPageWidth > 0 ? mPageWidth : width);
+		int page = pageSize(width, height);
 		for (int i = 0; i < mContainer.getChildCount(); i++) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mContainer.getChildAt(i).getLayoutParams();
 			params.width = mVertical ? LayoutParams.MATCH_PARENT : page;
@@ -186,13 +190,17 @@ public class SwipeView extends FrameLayout {
 		if (!isEnabled())
 			return false;
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			mDownAlong = mLastAlong = along(event);
-			mDownAcross = across(event);
-			mDragging = false;
+			startTouch(event);
 		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			startDragIfMoved(event);
 		}
 		return mDragging;
+	}
+
+	private void startTouch(MotionEvent event) {
+		mDownAlong = mLastAlong = along(event);
+		mDownAcross = across(event);
+		mDragging = false;
 	}
 
 	private void startDragIfMoved(MotionEvent event) {
@@ -215,8 +223,7 @@ public class SwipeView extends FrameLayout {
 		mVelocityTracker.addMovement(event);
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownAlong = mLastAlong = along(event);
-				mDownAcross = across(event);
+				startTouch(event);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				startDragIfMoved(event);

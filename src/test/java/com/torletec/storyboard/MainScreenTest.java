@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,14 +27,12 @@ import com.torletec.storyboard.entites.Story;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import Rass.Book054.R;
@@ -52,26 +49,15 @@ public class MainScreenTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, 100, 0));
 	}
 
-	static void wait(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/** Opens the popup menu with the logo and touches a menu button. */
 	static void menu(AppMainActivity main, int button) {
 		main.findViewById(R.id.imgMainMenu).performClick();
 		touch(main.findViewById(button), MotionEvent.ACTION_DOWN, 0, 0);
-		wait(500);
+		AppRule.wait(500);
 	}
 
 	static boolean shown(AppMainActivity main, int id) {
 		return main.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The options menu as the activity makes it; null when it would not open. */
-	static Menu options(android.app.Activity activity) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		return activity.onPrepareOptionsMenu(menu) ? menu : null;
 	}
 
 	private Intent started(AppMainActivity main) {
@@ -151,7 +137,7 @@ public class MainScreenTest {
 		touch(banner, MotionEvent.ACTION_DOWN, 10, 0);
 		assertTrue(banner.getDrawable().getIntrinsicHeight() != portraitHeight);
 		touch(banner, MotionEvent.ACTION_UP, 10, 50);
-		wait(100);
+		AppRule.wait(100);
 
 		assertEquals(portraitHeight, banner.getDrawable().getIntrinsicHeight());
 		assertEquals("Harbour walk", ((Story) started(main).getSerializableExtra("Story")).getTitle());
@@ -169,7 +155,7 @@ public class MainScreenTest {
 			touch(carousel, MotionEvent.ACTION_MOVE, 300 - i * 50, i * 100);
 		assertEquals("Harbour walk", title.getText().toString());
 		touch(carousel, MotionEvent.ACTION_UP, 50, 600);
-		wait(1000);
+		AppRule.wait(1000);
 
 		assertEquals(1, main.mStorySwipeView.getCurrentPage());
 		assertEquals("Old town", title.getText().toString());
@@ -180,29 +166,29 @@ public class MainScreenTest {
 	public void aboutFlipsToLinksAndTextAndBack() {
 		AppMainActivity main = AppRule.startMain();
 		assertEquals(0xff263238, ((ColorDrawable) main.findViewById(R.id.mainLayout).getBackground()).getColor());
-		assertNull(options(main));
+		assertNull(AppRule.options(main));
 		menu(main, R.id.btnAbout);
 
-		Menu menu = options(main);
+		Menu menu = AppRule.options(main);
 		assertFalse(menu.getItem(0).isVisible());
 		main.onOptionsItemSelected(menu.getItem(1));
-		wait(1200);
+		AppRule.wait(1200);
 		assertTrue(shown(main, R.id.linksFrame));
 		assertFalse(shown(main, R.id.imageFrame));
 		assertEquals(3, ((ListView) main.findViewById(R.id.lstLinks)).getAdapter().getCount());
-		assertNull(options(main));
+		assertNull(AppRule.options(main));
 		main.findViewById(R.id.btnBackLinks).performClick();
-		wait(1200);
+		AppRule.wait(1200);
 		assertTrue(shown(main, R.id.imageFrame));
 		assertFalse(shown(main, R.id.linksFrame));
 
-		main.onOptionsItemSelected(options(main).getItem(2));
-		wait(1200);
+		main.onOptionsItemSelected(AppRule.options(main).getItem(2));
+		AppRule.wait(1200);
 		assertTrue(shown(main, R.id.textFrame));
 		assertEquals(AppMainActivity.clientInfo.getAboutText(),
 				((TextView) main.findViewById(R.id.textContent)).getText().toString());
 		main.findViewById(R.id.btnBackText).performClick();
-		wait(1200);
+		AppRule.wait(1200);
 		assertTrue(shown(main, R.id.imageFrame));
 	}
 
@@ -213,7 +199,7 @@ public class MainScreenTest {
 		AppMainActivity main = AppRule.startMain();
 		menu(main, R.id.btnAbout);
 
-		Menu menu = options(main);
+		Menu menu = AppRule.options(main);
 
 		assertTrue(menu.getItem(1).isVisible());
 		assertFalse(menu.getItem(1).isEnabled());
@@ -286,7 +272,7 @@ public class MainScreenTest {
 		assertEquals(2, main.mSavedPhotoView.getPageCount());
 		assertEquals(older, main.mSavedPhotoView.getChildContainer().getChildAt(0).getTag());
 
-		Menu menu = options(main);
+		Menu menu = AppRule.options(main);
 		assertTrue(menu.getItem(0).isVisible());
 		main.onOptionsItemSelected(menu.getItem(0));
 

@@ -75,14 +75,14 @@ public class StoryBoardTest {
 		assertTrue(mainPhoto.findViewById(R.id.upImage).getVisibility() == View.VISIBLE);
 		assertTrue(mainPhoto.findViewById(R.id.downImage).getVisibility() == View.VISIBLE);
 		assertEquals(true, photo(first, 1).getTag(R.id.IS_LOADING_RES));
-		assertFalse(StoryBoardTest.options(story).getItem(2).isEnabled());
+		assertFalse(AppRule.options(story).getItem(2).isEnabled());
 		assertEquals(1, frame(story, 1).getPageCount());
 		assertEquals(0, frame(story, 2).getPageCount());
 
 		downloads.remove(0).run();
 		AppRule.idle();
 		assertEquals(false, photo(first, 1).getTag(R.id.IS_LOADING_RES));
-		assertTrue(StoryBoardTest.options(story).getItem(2).isEnabled());
+		assertTrue(AppRule.options(story).getItem(2).isEnabled());
 		assertTrue(new File(story.getDir("Story_11", Context.MODE_PRIVATE), "quay_land.png").exists());
 
 		story.mSwipeView.scrollToPage(1);
@@ -107,42 +107,38 @@ public class StoryBoardTest {
 		assertEquals(1, frame(story, 2).getPageCount());
 	}
 
-	static Menu options(StoryBoardActivity story) {
-		return MainScreenTest.options(story);
-	}
-
 	@Test
 	public void optionsFollowTheShownPhoto() {
 		StoryBoardActivity story = open();
 		VerSwipeView first = frame(story, 0);
 
-		Menu main = options(story);
+		Menu main = AppRule.options(story);
 		assertFalse(main.getItem(0).isEnabled());
 		assertTrue(main.getItem(1).isEnabled());
 		first.setCurrentPage(0);
-		Menu upper = options(story);
+		Menu upper = AppRule.options(story);
 		assertFalse(upper.getItem(0).isEnabled());
 		assertFalse(upper.getItem(1).isEnabled());
 		first.setCurrentPage(2);
-		Menu lower = options(story);
+		Menu lower = AppRule.options(story);
 		assertTrue(lower.getItem(0).isEnabled());
 		assertTrue(lower.getItem(1).isEnabled());
 
 		story.onOptionsItemSelected(lower.getItem(0));
-		MainScreenTest.wait(1200);
+		AppRule.wait(1200);
 		View page = first.getChildContainer().getChildAt(2);
 		assertTrue(page.findViewById(R.id.linksFrame).getVisibility() == View.VISIBLE);
 		ListView links = (ListView) page.findViewById(R.id.lstLinks);
 		assertEquals(1, links.getAdapter().getCount());
 		assertFalse(story.mSwipeView.isEnabled());
-		assertEquals(null, options(story));
+		assertEquals(null, AppRule.options(story));
 		page.findViewById(R.id.btnBackLinks).performClick();
-		MainScreenTest.wait(1200);
+		AppRule.wait(1200);
 		assertTrue(page.findViewById(R.id.imageFrame).getVisibility() == View.VISIBLE);
 		assertTrue(story.mSwipeView.isEnabled());
 
-		story.onOptionsItemSelected(options(story).getItem(1));
-		MainScreenTest.wait(1200);
+		story.onOptionsItemSelected(AppRule.options(story).getItem(1));
+		AppRule.wait(1200);
 		assertTrue(page.findViewById(R.id.textFrame).getVisibility() == View.VISIBLE);
 		assertEquals("A morning along the quays, from the lighthouse to the fish market.",
 				((TextView) page.findViewById(R.id.textContent)).getText().toString());
@@ -152,7 +148,7 @@ public class StoryBoardTest {
 	public void saveCopiesTheShownPhoto() {
 		StoryBoardActivity story = open();
 
-		story.onOptionsItemSelected(options(story).getItem(2));
+		story.onOptionsItemSelected(AppRule.options(story).getItem(2));
 
 		File saved = new File(story.getDir("SavedPhotos", Context.MODE_PRIVATE), "lighthouse.png");
 		assertTrue(saved.exists());

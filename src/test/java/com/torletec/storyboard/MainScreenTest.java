@@ -110,6 +110,32 @@ public class MainScreenTest {
 		assertEquals("Old town", ((Story) story.getSerializableExtra("Story")).getTitle());
 	}
 
+	/** A finger's tap on the window at a view's row, x pixels from the left of the screen. */
+	static void tap(AppMainActivity main, View at, int x) {
+		int[] where = new int[2];
+		at.getLocationInWindow(where);
+		View window = main.getWindow().getDecorView();
+		int y = where[1] + at.getHeight() / 2;
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppRule.wait(500);
+	}
+
+	@Test
+	public void hiddenMenuLetsTapsThroughAndShownMenuTakesThem() {
+		AppMainActivity main = AppRule.startMain();
+		ListView list = main.lstStories;
+
+		tap(main, list.getChildAt(0), 60);
+		assertEquals("Harbour walk", ((Story) started(main).getSerializableExtra("Story")).getTitle());
+
+		main.findViewById(R.id.imgMainMenu).performClick();
+		AppRule.wait(500);
+		tap(main, main.findViewById(R.id.btnAbout), 60);
+		assertTrue(shown(main, R.id.about));
+		assertNull(started(main));
+	}
+
 	@Test
 	public void carouselReplacesLoadingPagesWithTheDownloadedBanners() throws Exception {
 		app.edit("cbi.json", "\"MainMenuStyleId\": 0", "\"MainMenuStyleId\": 1");

@@ -71,6 +71,8 @@ public class StoryBoardTest {
 		VerSwipeView first = frame(story, 0);
 		assertEquals(3, first.getPageCount());
 		assertEquals(1, first.getCurrentPage());
+		AppRule.wait(500);
+		assertEquals(first.getHeight(), first.getScrollY());
 		View mainPhoto = first.getChildContainer().getChildAt(1);
 		assertTrue(mainPhoto.findViewById(R.id.upImage).getVisibility() == View.VISIBLE);
 		assertTrue(mainPhoto.findViewById(R.id.downImage).getVisibility() == View.VISIBLE);
@@ -103,6 +105,8 @@ public class StoryBoardTest {
 
 		StoryBoardActivity story = controller.get();
 		assertEquals(2, story.mSwipeView.getCurrentPage());
+		AppRule.wait(500);
+		assertEquals(2 * story.mSwipeView.getWidth(), story.mSwipeView.getScrollX());
 		assertEquals(1, frame(story, 1).getPageCount());
 		assertEquals(1, frame(story, 2).getPageCount());
 	}

@@ -93,19 +93,22 @@ public class SwipeView extends FrameLayout {
 		int oldPage = mCurrentPage;
 		mCurrentPage = clamp(page);
 		cancelAnimator();
-		mAnimator = ObjectAnimator.ofInt(this, mVertical ? "scrollY" : "scrollX", offset(),
-				mCurrentPage * pageSize());
-		mAnimator.setDuration(250);
-		mAnimator.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				if (animation == mAnimator) {
-					mAnimator = null;
-					onPagesStopped();
+		// Before the view has its size there is nothing to animate: onLayout shows the page.
+		if (pageSize() > 0) {
+			mAnimator = ObjectAnimator.ofInt(this, mVertical ? "scrollY" : "scrollX", offset(),
+					mCurrentPage * pageSize());
+			mAnimator.setDuration(250);
+			mAnimator.addListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					if (animation == mAnimator) {
+						mAnimator = null;
+						onPagesStopped();
+					}
 				}
-			}
-		});
-		mAnimator.start();
+			});
+			mAnimator.start();
+		}
 		if (oldPage != mCurrentPage && mListener != null)
 			mListener.onPageChanged(oldPage, mCurrentPage);
 	}

@@ -161,7 +161,7 @@ public class StoryBoardTest {
 	}
 
 	@Test
-	public void adFalconBannerShowsInTheAdLayoutAndAnErrorRollsOver() {
+	public void adFalconBannerShowsInTheAdLayoutAndEachLoadErrorRollsOver() {
 		StoryBoardActivity story = open();
 
 		story.showAdFalconBanner();
@@ -169,7 +169,11 @@ public class StoryBoardTest {
 		assertEquals(1, story.adWhirlLayout.getChildCount());
 		ADFView ad = (ADFView) story.adWhirlLayout.getChildAt(0);
 		assertEquals("YOUR_ADFALCON_KEY", ad.getSiteId());
-		ad.refreshAd();
+		AppRule.idle();
+		assertEquals(0, story.adWhirlLayout.getChildCount());
+
+		story.showAdFalconBanner();
+		assertEquals(ad, story.adWhirlLayout.getChildAt(0));
 		AppRule.idle();
 		assertEquals(0, story.adWhirlLayout.getChildCount());
 	}

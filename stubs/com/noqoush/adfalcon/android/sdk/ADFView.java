@@ -24,13 +24,15 @@ public class ADFView extends View {
 		mTestMode = testMode;
 	}
 
-	/** Keeps the site id and the listener; size and targeting go unused. */
+	/**
+	 * Keeps the site id and the listener and asks for the first ad, as the app expects (it only
+	 * calls refreshAd for later ones); size, targeting and the last flag go unused.
+	 */
 	public void initialize(String siteId, ADFAdSize adSize, Object targetingParams, ADFListener listener,
-			boolean loadAd) {
+			boolean flag) {
 		mSiteId = siteId;
 		mListener = listener;
-		if (loadAd)
-			refreshAd();
+		refreshAd();
 	}
 
 	public void refreshAd() {

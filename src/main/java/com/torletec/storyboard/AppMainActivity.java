@@ -336,10 +336,12 @@ public class AppMainActivity extends Activity
     	super.onPrepareOptionsMenu(menu);
     	// Returning false elsewhere keeps the options menu closed. It opens only on the saved
     	// photos view, and on the about view while no flip panel is showing. Delete is hidden on
-    	// the about view, so in practice it shows only on the photos view.
+    	// the about view, so in practice it shows only on the photos view, disabled while no photo is
+    	// saved.
     	boolean isAboutView = mCurrentView == findViewById(R.id.about) ? true : false;
     	
     	menu.getItem(0).setVisible(!isAboutView);
+    	menu.getItem(0).setEnabled(savedPhotos.length > 0);
     	menu.getItem(1).setVisible(isAboutView);
     	menu.getItem(2).setVisible(isAboutView);
     	

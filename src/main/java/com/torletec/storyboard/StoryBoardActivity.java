@@ -551,6 +551,8 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
     			imageView.setTag(R.id.IS_LOADING_RES,false);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			imageView.setImageResource(R.drawable.loading);
+    			imageView.setTag(R.id.IS_LOADING_RES,true);
     		}
     		
     	}else{
@@ -608,7 +610,8 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
         return layout;
 	}
 	/**
-	 * The AdFalcon view is created once; later calls only refresh its ad.
+	 * The AdFalcon view is created once; later calls only refresh its ad, and put it back in the
+	 * layout if it was taken out.
 	 */
 	public void showAdFalconBanner(){
 		if (this.adFalconView == null){
@@ -619,7 +622,9 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
 		}else{
 			this.adFalconView.refreshAd();
 		}
-		adWhirlLayout.addView(this.adFalconView);
+		if (this.adFalconView.getParent() == null){
+			adWhirlLayout.addView(this.adFalconView);
+		}
 	}
 	/* ADWHIRL INTERFACE METHODS */
 	@Override

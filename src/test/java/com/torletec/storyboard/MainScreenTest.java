@@ -284,6 +284,7 @@ public class MainScreenTest {
 		AppMainActivity main = AppRule.startMain();
 		menu(main, R.id.btnMyPhotos);
 		assertTrue(shown(main, R.id.txtNoPhotos));
+		assertFalse(AppRule.options(main).getItem(0).isEnabled());
 
 		File saved = main.getDir("SavedPhotos", Context.MODE_PRIVATE);
 		File root = main.getDir("root", Context.MODE_PRIVATE);

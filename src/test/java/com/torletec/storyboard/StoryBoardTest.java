@@ -17,6 +17,7 @@ import com.noqoush.adfalcon.android.sdk.ADFView;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,7 +151,7 @@ public class StoryBoardTest {
 	}
 
 	@Test
-	public void saveCopiesTheShownPhoto() {
+	public void saveCopiesTheShownPhoto() throws Exception {
 		StoryBoardActivity story = open();
 
 		story.onOptionsItemSelected(AppRule.options(story).getItem(2));
@@ -158,6 +160,13 @@ public class StoryBoardTest {
 		assertTrue(saved.exists());
 		assertEquals(new File(story.getDir("Story_11", Context.MODE_PRIVATE), "lighthouse.png").length(), saved.length());
 		assertEquals("Photo saved successfully", ShadowToast.getTextOfLatestToast());
+
+		// A cached photo that can't be decoded keeps the placeholder, and Save stays off.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(story.getDir("Story_11", Context.MODE_PRIVATE), "lighthouse.png").toPath(), new byte[] { 1, 2, 3 });
+		StoryBoardActivity broken = open();
+		assertEquals(true, photo(frame(broken, 0), 1).getTag(R.id.IS_LOADING_RES));
+		assertFalse(AppRule.options(broken).getItem(2).isEnabled());
 	}
 
 	@Test
@@ -174,6 +183,9 @@ public class StoryBoardTest {
 
 		story.showAdFalconBanner();
 		assertEquals(ad, story.adWhirlLayout.getChildAt(0));
+		// The mediator may ask again while the banner is still shown.
+		story.showAdFalconBanner();
+		assertEquals(1, story.adWhirlLayout.getChildCount());
 		AppRule.idle();
 		assertEquals(0, story.adWhirlLayout.getChildCount());
 	}

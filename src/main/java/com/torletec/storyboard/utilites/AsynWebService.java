@@ -402,7 +402,7 @@ public class AsynWebService extends AsyncTask<String, String, ArrayList<Story>>
 	    
     	String provider = locationManager.getBestProvider(criteria, true);
     	
-    	return locationManager.getLastKnownLocation(provider);
+    	return provider == null ? null : locationManager.getLastKnownLocation(provider);
     }
     
     // Great-circle distance in meters between two latitude/longitude points

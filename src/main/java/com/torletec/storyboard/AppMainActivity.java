@@ -199,14 +199,16 @@ public class AppMainActivity extends Activity
     	{
     		try 
     		{	    			
-	    		aboutBitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+	    		FileInputStream aboutStream = new FileInputStream(imagePath);
+	    		aboutBitmap = BitmapFactory.decodeStream(aboutStream);
+	    		aboutStream.close();
 	    		
 	    		aboutImage.setImageBitmap(aboutBitmap);
 	    		((ImageView)findViewById(R.id.textImage)).setImageBitmap(aboutBitmap);
 	    		
 	    		((TextView)findViewById(R.id.textContent)).setText(clientInfo.getAboutText());
 			} 
-    		catch (FileNotFoundException e1) 
+    		catch (IOException e1) 
     		{
 				e1.printStackTrace();
 			}
@@ -750,7 +752,9 @@ public class AppMainActivity extends Activity
 	            
 	            try 
 	            {	    			            			
-	        		bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+	        		FileInputStream bannerStream = new FileInputStream(imageFile);
+	        		bitmap = BitmapFactory.decodeStream(bannerStream);
+	        		bannerStream.close();
 	        		
 	        		imageView.setImageBitmap(bitmap);
 	        		
@@ -770,8 +774,10 @@ public class AppMainActivity extends Activity
 	                
 	                BitmapFactory.Options o2 = new BitmapFactory.Options();  
 	                
+	                FileInputStream scaledStream = new FileInputStream(imageFile);
 	                imageView.setImageBitmap(BitmapFactory.decodeStream(
-	                												new FileInputStream(imageFile), null, o2));           
+	                												scaledStream, null, o2));           
+	                scaledStream.close();
 
 	                imageView.setLayoutParams(new ListView.LayoutParams(width, height));
 	            }

@@ -20,7 +20,7 @@ import com.torletec.storyboard.utilites.C2DMReceiver;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -40,9 +40,11 @@ public class SplashScreenActivity extends Activity {
 				File imageFile = new File(getDir("root", Context.MODE_PRIVATE), splachScreenImageName);
 				if(imageFile.exists()){
 					ImageView imgSplashScreen = (ImageView) this.findViewById(R.id.imgSplashScreen);
-					imgSplashScreen.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(imageFile)));
+					FileInputStream imageStream = new FileInputStream(imageFile);
+					imgSplashScreen.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+					imageStream.close();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -82,12 +84,14 @@ public class SplashScreenActivity extends Activity {
 			public void run() {
 				try {
 					ImageView imgSplashScreen = (ImageView) SplashScreenActivity.this.findViewById(R.id.imgSplashScreen);
-					imgSplashScreen.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(imageName)));
+					FileInputStream imageStream = new FileInputStream(imageName);
+					imgSplashScreen.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+					imageStream.close();
 					SharedPreferences settings = SplashScreenActivity.this.getSharedPreferences(PREF_KEY, 0);
 					SharedPreferences.Editor prefEditor = settings.edit();
 					prefEditor.putString(SPLASHSCREEN_KEY, imageName.getName());
 					prefEditor.commit();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

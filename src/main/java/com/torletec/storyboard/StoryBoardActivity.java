@@ -323,17 +323,13 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
 					File savedPhotosDir = getDir("SavedPhotos", MODE_PRIVATE);
 					File savedPhotoFile = new File(savedPhotosDir,photoName);
 					if(imageFile.exists()) {
-						FileInputStream inputStream;
-						try {
-							inputStream = new FileInputStream(imageFile);
-							FileOutputStream outputStream = new FileOutputStream(savedPhotoFile);
+						try (FileInputStream inputStream = new FileInputStream(imageFile);
+								FileOutputStream outputStream = new FileOutputStream(savedPhotoFile)) {
 							int n = 0;
 				            byte[] buffer = new byte[1024];
 				            while ((n = inputStream.read(buffer)) != -1) {
 				                    outputStream.write(buffer, 0, n);
 				            }
-				            inputStream.close();
-				            outputStream.close();
 				            Toast.makeText(this, "Photo saved successfully", Toast.LENGTH_SHORT).show();
 						} catch (IOException e1) {
 							Toast.makeText(this, "Can't save photo.", Toast.LENGTH_SHORT).show();

@@ -114,22 +114,21 @@ public class AsynDownloader extends AsyncTask<String, String, String> {
 	public void downloadFile(String urlString, File directory)
 			throws MalformedURLException, IOException {
 
-		InputStream is = (InputStream) new URL(urlString).getContent();
-		BufferedInputStream bis = new BufferedInputStream(is);
 		ByteArrayBuffer baf = new ByteArrayBuffer(512);
-		int current = 0;
-		// The whole body is buffered in memory before the file is opened, so a read failure
-		// creates no file.
-		while ((current = bis.read()) != -1) {
-			baf.append((byte) current);
+		try (InputStream is = (InputStream) new URL(urlString).getContent();
+				BufferedInputStream bis = new BufferedInputStream(is)) {
+			int current = 0;
+			// The whole body is buffered in memory before the file is opened, so a read failure
+			// creates no file.
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
 		}
 
 		// Overwrites any existing file with the same name.
-		FileOutputStream fos = new FileOutputStream(directory);
-
-		fos.write(baf.toByteArray());
-
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(directory)) {
+			fos.write(baf.toByteArray());
+		}
 	}
 
 }

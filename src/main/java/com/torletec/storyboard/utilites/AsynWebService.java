@@ -297,6 +297,7 @@ public class AsynWebService extends AsyncTask<String, String, ArrayList<Story>>
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return loadOfflineData();
 		}
     	
     	saveObject(stories, "Stories.dat");
@@ -346,10 +347,10 @@ public class AsynWebService extends AsyncTask<String, String, ArrayList<Story>>
     	{
 	    	fileNamePath = new File(applicationContext.getDir("root", Context.MODE_PRIVATE), fileName);
 
-	    	FileOutputStream fos = new FileOutputStream(fileNamePath);
-	    	ObjectOutputStream os = new ObjectOutputStream(fos);
-	    	os.writeObject(obj);
-	    	os.close();
+	    	try (FileOutputStream fos = new FileOutputStream(fileNamePath);
+	    			ObjectOutputStream os = new ObjectOutputStream(fos)) {
+	    		os.writeObject(obj);
+	    	}
     	}
     	catch (IOException e)
     	{
@@ -362,17 +363,15 @@ public class AsynWebService extends AsyncTask<String, String, ArrayList<Story>>
     {
     	Object obj = null;
     	File fileNamePath;
-    	FileInputStream fis;
 
     	try
     	{
     		fileNamePath = new File(applicationContext.getDir("root", Context.MODE_PRIVATE), fileName);
     		
-			fis = new FileInputStream(fileNamePath);
-	    	ObjectInputStream is = new ObjectInputStream(fis);
-
-	    	obj = is.readObject();
-	    	is.close();
+			try (FileInputStream fis = new FileInputStream(fileNamePath);
+					ObjectInputStream is = new ObjectInputStream(fis)) {
+				obj = is.readObject();
+			}
 		} 
     	catch (OptionalDataException e)
     	{
@@ -408,7 +407,7 @@ public class AsynWebService extends AsyncTask<String, String, ArrayList<Story>>
     // Great-circle distance in meters between two latitude/longitude points
     private double calcDistance(double lat_a, double lng_a, double lat_b, double lng_b )   {   
 	    final int radiusEarth = 6366000;   
-	    float pk = (float) (180/3.14169);   
+	    float pk = (float) (180/Math.PI);   
 
 
 	    float a1 = (float) lat_a / pk;   

@@ -49,7 +49,6 @@ import android.widget.Toast;
 
 import com.torletec.storyboard.animations.DisplayNextView;
 import com.torletec.storyboard.animations.Flip3DAnimation;
-import com.torletec.storyboard.entites.Address;
 import com.torletec.storyboard.entites.ClientInfo;
 import com.torletec.storyboard.entites.Story;
 import com.torletec.storyboard.entites.URL;
@@ -64,7 +63,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -113,8 +111,8 @@ public class AppMainActivity extends Activity
 
 	private View lstStoriesView;
 	public ListView lstStories;
-	public LinearLayout lstStoriesCon2;
-	public RelativeLayout lstStoriesCon;
+	public LinearLayout lstStoriesCon;
+	public RelativeLayout storiesCon;
 	
 	public static String deviceID;
 	
@@ -180,7 +178,7 @@ public class AppMainActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
             {
             	Intent i = new Intent(AppMainActivity.this, MapViewActivity.class);
-                i.putExtra("Address", (Serializable)clientInfo.getAddresses().get(position));
+                i.putExtra("Address", clientInfo.getAddresses().get(position));
                 startActivity(i);
             }
         });
@@ -255,7 +253,7 @@ public class AppMainActivity extends Activity
     	{
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
             {
-            	URL url = (URL)clientInfo.getAboutURLs().get(position);
+            	URL url = clientInfo.getAboutURLs().get(position);
             	LinkHelpers.handleLink(url, AppMainActivity.this);	
             }
         });
@@ -287,25 +285,25 @@ public class AppMainActivity extends Activity
     		((RelativeLayout)findViewById(R.id.mainLayout)).setBackgroundResource(id);
     	}
     	
-    	lstStoriesCon = (RelativeLayout)findViewById(R.id.storiesCon);
-    	lstStoriesCon2 = (LinearLayout)findViewById(R.id.lstStoriesCon);
+    	storiesCon = (RelativeLayout)findViewById(R.id.storiesCon);
+    	lstStoriesCon = (LinearLayout)findViewById(R.id.lstStoriesCon);
     	
     	// Style 1 shows the swipe carousel of banners; any other value shows the plain list.
     	if(clientInfo.getMainMenuStyleId() == 1)
     	{
-    		lstStoriesCon2.setVisibility(View.GONE);
-    		lstStoriesCon.setVisibility(View.VISIBLE);
-    		lstStoriesView = lstStoriesCon;
+    		lstStoriesCon.setVisibility(View.GONE);
+    		storiesCon.setVisibility(View.VISIBLE);
+    		lstStoriesView = storiesCon;
     		
     		downloadStoryBanners();
     	}
     	else
     	{
-    		lstStoriesCon2.setVisibility(View.VISIBLE);
-    		lstStoriesCon.setVisibility(View.GONE);
-    		lstStoriesView = lstStoriesCon2;
+    		lstStoriesCon.setVisibility(View.VISIBLE);
+    		storiesCon.setVisibility(View.GONE);
+    		lstStoriesView = lstStoriesCon;
     		
-    		downloadStoryBanners2();
+    		downloadStoryListBanners();
     	}
     	
     	mCurrentView = lstStoriesView;
@@ -340,7 +338,7 @@ public class AppMainActivity extends Activity
     	// photos view, and on the about view while no flip panel is showing. Delete is hidden on
     	// the about view, so in practice it shows only on the photos view, disabled while no photo is
     	// saved.
-    	boolean isAboutView = mCurrentView == findViewById(R.id.about) ? true : false;
+    	boolean isAboutView = mCurrentView == findViewById(R.id.about);
     	
     	menu.getItem(0).setVisible(!isAboutView);
     	menu.getItem(0).setEnabled(savedPhotos.length > 0);
@@ -843,7 +841,7 @@ public class AppMainActivity extends Activity
 	    public View getView(int position, View convertView, ViewGroup parent) 
 	    {            	    	
 	    	 TextView txtDesc = new TextView(mContext);    			
-    		 txtDesc.setText(((Address)clientInfo.getAddresses().get(position)).getDescription());
+    		 txtDesc.setText(clientInfo.getAddresses().get(position).getDescription());
     		 txtDesc.setGravity(Gravity.CENTER_VERTICAL);
     		 txtDesc.setTextSize(20);
     		 txtDesc.setTextColor(Color.WHITE);
@@ -857,7 +855,7 @@ public class AppMainActivity extends Activity
 	    }    
 	}
 	
-	public void downloadStoryBanners2()
+	public void downloadStoryListBanners()
 	{				
 		// Each request is "fileName,storyID". Both banners of a story are queued unless the name
 		// is empty or the file already exists.
@@ -906,9 +904,7 @@ public class AppMainActivity extends Activity
 	
 	public Bitmap createCategoryImage(File image, boolean tapped)  throws OutOfMemoryError, IOException
 	{
-		Bitmap bitmap = null;
-		
-		bitmap = ImageLoader.loadFromUri(this, Uri.fromFile(image).toString(), mCategoryImageWidth, mCategoryImageHeight);
+		Bitmap bitmap = ImageLoader.loadFromUri(this, Uri.fromFile(image).toString(), mCategoryImageWidth, mCategoryImageHeight);
 		
 		Bitmap output = Bitmap.createBitmap(mCategoryImageWidth, mCategoryImageHeight, Bitmap.Config.ARGB_8888);
 		
@@ -1418,14 +1414,14 @@ public class AppMainActivity extends Activity
 			}
 		});
         	    	    	    	    	    
-        TextView mNoPhotoView = (TextView)findViewById(R.id.txtNoPhotos);
+        TextView noPhotoView = (TextView)findViewById(R.id.txtNoPhotos);
         
         mSavedPhotoView.getChildContainer().removeAllViews();
         
         // With no photos, the no-photos text shows and no page listener is set.
         if(savedPhotos.length != 0)
         {
-        	mNoPhotoView.setVisibility(View.GONE);
+        	noPhotoView.setVisibility(View.GONE);
     		
         	// One frame per photo keeps page indices equal to savedPhotos indices.
         	for(int i = 0; i < savedPhotos.length; i++)
@@ -1478,7 +1474,7 @@ public class AppMainActivity extends Activity
         }
         else
         {
-        	mNoPhotoView.setVisibility(View.VISIBLE);
+        	noPhotoView.setVisibility(View.VISIBLE);
         }
 	}
 }

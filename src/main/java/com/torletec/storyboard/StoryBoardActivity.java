@@ -141,8 +141,8 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
 	@Override
     public Object onRetainNonConfigurationInstance(){
         //Save last known page
-		SwipeView mScroll = (SwipeView)findViewById(R.id.swipe_view);
-        return mScroll.getCurrentPage();
+		SwipeView swipeView = (SwipeView)findViewById(R.id.swipe_view);
+        return swipeView.getCurrentPage();
     }
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -198,8 +198,8 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
 			
 			// curUrls and curText are kept in fields because onOptionsItemSelected and the link
 			// click listener read them. They are only refreshed here.
-			menu.getItem(0).setEnabled(curUrls.size() ==0? false:true);
-			menu.getItem(1).setEnabled((curText == null || curText.length() ==0) ? false:true);
+			menu.getItem(0).setEnabled(curUrls.size() != 0);
+			menu.getItem(1).setEnabled(curText != null && curText.length() != 0);
 			ImageViewTouch curImageView = (ImageViewTouch)
 					curView.getChildContainer().getChildAt(curView.getCurrentPage())
 							.findViewById(R.id.imageView1);
@@ -267,9 +267,9 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
 				// prefix, so "blue.png" becomes the drawable "backgroundblue". The name must be at
 				// least four characters long. getIdentifier returns 0 when no such drawable
 				// exists.
-				String mImageName = "background"+AppMainActivity.clientInfo.getBackgroundImage()
+				String imageName = "background"+AppMainActivity.clientInfo.getBackgroundImage()
 						.substring(0,AppMainActivity.clientInfo.getBackgroundImage().length()-4);
-				int resID = getResources().getIdentifier(mImageName , "drawable", getPackageName());
+				int resID = getResources().getIdentifier(imageName , "drawable", getPackageName());
 				linksFrame.setBackgroundResource(resID);
 			}
 			applyRotation(imageFrame,linksFrame, 0, 90,true);
@@ -306,9 +306,9 @@ public class StoryBoardActivity extends Activity implements AdWhirlLayout.AdWhir
 							AppMainActivity.clientInfo.getBackgroundColor()));
 				}
 				if (AppMainActivity.clientInfo.getBackgroundImage().length() !=0){
-					String mImageName = "background"+AppMainActivity.clientInfo.getBackgroundImage()
+					String imageName = "background"+AppMainActivity.clientInfo.getBackgroundImage()
 							.substring(0,AppMainActivity.clientInfo.getBackgroundImage().length()-4);
-					int resID = getResources().getIdentifier(mImageName , "drawable", getPackageName());
+					int resID = getResources().getIdentifier(imageName , "drawable", getPackageName());
 					textFrame.setBackgroundResource(resID);
 				}
 				applyRotation(imageFrame,textFrame, 0, 90,true);

@@ -32,12 +32,12 @@ public class SplashScreenActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashscreen);
-		SharedPreferences settings = this.getSharedPreferences(PREF_KEY, 0);
+		SharedPreferences settings = this.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 		// Null until an image has been saved by loadImage; the layout's own image then stays.
-		String splachScreenImageName = settings.getString(SPLASHSCREEN_KEY, null);
-		if(splachScreenImageName!=null){
+		String splashScreenImageName = settings.getString(SPLASHSCREEN_KEY, null);
+		if(splashScreenImageName!=null){
 			try {
-				File imageFile = new File(getDir("root", Context.MODE_PRIVATE), splachScreenImageName);
+				File imageFile = new File(getDir("root", Context.MODE_PRIVATE), splashScreenImageName);
 				if(imageFile.exists()){
 					ImageView imgSplashScreen = (ImageView) this.findViewById(R.id.imgSplashScreen);
 					FileInputStream imageStream = new FileInputStream(imageFile);
@@ -57,9 +57,9 @@ public class SplashScreenActivity extends Activity {
 		task.splashScreen = this;
 		task.execute();
 		
-		SharedPreferences CD2MSettings = this.getSharedPreferences(C2DMReceiver.PREF_KEY, 0);
-		String regId = CD2MSettings.getString(C2DMReceiver.REGISTRATION_KEY, null);
-		AppMainActivity.deviceID = CD2MSettings.getString(C2DMReceiver.DEVICEID_KEY, null);
+		SharedPreferences c2dmSettings = this.getSharedPreferences(C2DMReceiver.PREF_KEY, Context.MODE_PRIVATE);
+		String regId = c2dmSettings.getString(C2DMReceiver.REGISTRATION_KEY, null);
+		AppMainActivity.deviceID = c2dmSettings.getString(C2DMReceiver.DEVICEID_KEY, null);
 		// A random ID is used when none is stored; this class never saves it.
 		if(AppMainActivity.deviceID == null){
 			AppMainActivity.deviceID = UUID.randomUUID().toString();
@@ -78,18 +78,18 @@ public class SplashScreenActivity extends Activity {
 	 * Safe to call off the main thread. The UI work is posted to it, and the saved name makes the
 	 * next launch show this image.
 	 */
-	public void loadImage(final File imageName) {
+	public void loadImage(final File imageFile) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					ImageView imgSplashScreen = (ImageView) SplashScreenActivity.this.findViewById(R.id.imgSplashScreen);
-					FileInputStream imageStream = new FileInputStream(imageName);
+					FileInputStream imageStream = new FileInputStream(imageFile);
 					imgSplashScreen.setImageBitmap(BitmapFactory.decodeStream(imageStream));
 					imageStream.close();
-					SharedPreferences settings = SplashScreenActivity.this.getSharedPreferences(PREF_KEY, 0);
+					SharedPreferences settings = SplashScreenActivity.this.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = settings.edit();
-					prefEditor.putString(SPLASHSCREEN_KEY, imageName.getName());
+					prefEditor.putString(SPLASHSCREEN_KEY, imageFile.getName());
 					prefEditor.commit();
 				} catch (IOException e) {
 					e.printStackTrace();

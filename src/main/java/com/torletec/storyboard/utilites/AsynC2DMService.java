@@ -30,12 +30,12 @@ public class AsynC2DMService extends AsyncTask<String, Integer, Boolean> {
 			
 			// Preferences are written only after the POST returns without an exception, so a
 			// failed request leaves the stored values unchanged.
-			SharedPreferences sp1 = applicationContext.getSharedPreferences(
-					C2DMReceiver.PREF_KEY, 0);
-			SharedPreferences.Editor Ed = sp1.edit();
-			Ed.putString(C2DMReceiver.REGISTRATION_KEY, params[0]);
-			Ed.putString(C2DMReceiver.DEVICEID_KEY, AppMainActivity.deviceID);
-			Ed.commit();
+			SharedPreferences preferences = applicationContext.getSharedPreferences(
+					C2DMReceiver.PREF_KEY, Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString(C2DMReceiver.REGISTRATION_KEY, params[0]);
+			editor.putString(C2DMReceiver.DEVICEID_KEY, AppMainActivity.deviceID);
+			editor.commit();
 			
 		} catch (Exception e) {
 			

@@ -51,9 +51,9 @@ public class AsynDownloader extends AsyncTask<String, String, String> {
 			else {
 				// The value must contain a comma. For example, "logo.png,7" fetches story 7's
 				// logo.png and saves it as logo.png.
-				String[] mp = f.split(",");
-				imageURL = getStoryImageURL(mp[0], mp[1]);
-				imageName = mp[0];
+				String[] nameAndStoryID = f.split(",");
+				imageURL = getStoryImageURL(nameAndStoryID[0], nameAndStoryID[1]);
+				imageName = nameAndStoryID[0];
 			}
 
 			try {
@@ -111,7 +111,7 @@ public class AsynDownloader extends AsyncTask<String, String, String> {
 				AsynWebService.baseURLString, AsynWebService.clientID, image);
 	}
 
-	public void downloadFile(String urlString, File directory)
+	public void downloadFile(String urlString, File file)
 			throws MalformedURLException, IOException {
 
 		ByteArrayBuffer baf = new ByteArrayBuffer(512);
@@ -126,7 +126,7 @@ public class AsynDownloader extends AsyncTask<String, String, String> {
 		}
 
 		// Overwrites any existing file with the same name.
-		try (FileOutputStream fos = new FileOutputStream(directory)) {
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(baf.toByteArray());
 		}
 	}

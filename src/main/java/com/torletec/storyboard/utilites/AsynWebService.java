@@ -417,7 +417,7 @@ public class AsynWebService extends AsyncTask<String, String, ArrayList<Story>>
 
 	    float t1 = FloatMath.cos(a1)*FloatMath.cos(a2)*FloatMath.cos(b1)*FloatMath.cos(b2);   
 	    float t2 = FloatMath.cos(a1)*FloatMath.sin(a2)*FloatMath.cos(b1)*FloatMath.sin(b2);   
-	    float t3 = (float) (FloatMath.sin(a1)*FloatMath.sin(b1));   
+	    float t3 = FloatMath.sin(a1)*FloatMath.sin(b1);   
 	    double tt = Math.acos(t1 + t2 + t3);   
 	    
 	    return radiusEarth * tt;   

@@ -98,10 +98,10 @@ public class LinkHelpers {
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			float sizeInDp = 60;
-			int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, mContext.getResources().getDisplayMetrics()); 
+			int rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, mContext.getResources().getDisplayMetrics()); 
 	        
 			LinearLayout layout = new LinearLayout(mContext);
-			layout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, dp));
+			layout.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
 			
 			ImageView image = new ImageView(mContext);
 			image.setLayoutParams(new LinearLayout.LayoutParams(48, LayoutParams.MATCH_PARENT));	        
